@@ -1,0 +1,5 @@
+package com.soltara.FruitsLink;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
