@@ -24,6 +24,7 @@ import com.soltara.FruitsLink.util.AdsIdUtils;
 import com.soltara.FruitsLink.util.GameParams;
 import com.soltara.FruitsLink.util.MyPreferenceUtils;
 import com.soltara.FruitsLink.view.GameView;
+import com.soltara.FruitsLink.view.ProgressBars;
 
 import java.io.File;
 import java.util.HashMap;
@@ -74,6 +75,13 @@ public class GameActivity extends Activity {
 		ivBgMusic = (ImageView) findViewById(R.id.iv_bgmusic_off);
 		ivSound = (ImageView) findViewById(R.id.iv_sound_off);
 		adsLayout = (RelativeLayout) findViewById(R.id.rl_ads);
+		final TextView tvCombo = (TextView) findViewById(R.id.tv_combo);
+		((ProgressBars) findViewById(R.id.pb_combo)).setOnComboListener(new ProgressBars.onComboListener() {
+			@Override
+			public void onCombo(int combo) {
+				tvCombo.setText("" + combo);
+			}
+		});
 
 		if (App.getInstance().playBgMusic) {
 			ivBgMusic.setBackgroundResource(R.drawable.bg_no_music_selector);

@@ -18,7 +18,7 @@ import com.soltara.FruitsLink.R;
 import com.soltara.FruitsLink.util.GameParams;
 import com.soltara.FruitsLink.util.SerializabelUtil;
 import com.soltara.FruitsLink.view.GameView;
-import com.soltara.FruitsLink.view.RateTextCircularProgressBar;
+import com.soltara.FruitsLink.view.ProgressBars;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class GameController {
 	private GameActivity app;
 	private int countX, countY; // 行数和列数
 	private int iconSize,iconSizeH; // 图标尺寸
-	private RateTextCircularProgressBar pbCombo;// 青春值显示
+	private ProgressBars pbCombo;// 青春值显示
 	private TextView tvGameLevel;// 关卡数显示
 	private TextView tvGameScore;// 分数显示
 	private ProgressBar pbTime;// 时间显示
@@ -145,7 +145,7 @@ public class GameController {
 		tvTips = (TextView) app.findViewById(R.id.tv_tips);
 		tvShuffle = (TextView) app.findViewById(R.id.tv_shuffle);
 		pbTime = (ProgressBar) app.findViewById(R.id.pb_game_time);
-		pbCombo = (RateTextCircularProgressBar) app.findViewById(R.id.pb_combo);
+		pbCombo = (ProgressBars) app.findViewById(R.id.pb_combo);
 		tvGameLevel.setText("Level " + level);
 		tvGameScore.setText("" + score);
 		this.countX = countX;
@@ -311,7 +311,7 @@ public class GameController {
 		tvTips = (TextView) app.findViewById(R.id.tv_tips);
 		tvShuffle = (TextView) app.findViewById(R.id.tv_shuffle);
 		pbTime = (ProgressBar) app.findViewById(R.id.pb_game_time);
-		pbCombo = (RateTextCircularProgressBar) app.findViewById(R.id.pb_combo);
+		pbCombo = (ProgressBars) app.findViewById(R.id.pb_combo);
 		tvGameLevel.setText("Level " + level);
 		tvGameScore.setText("" + score);
 		//构建道具数量

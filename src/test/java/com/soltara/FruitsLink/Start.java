@@ -1,0 +1,54 @@
+package com.soltara.FruitsLink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the app as a device does and saves what the screen shows as target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void startShowsTheMenu() throws Exception {
+		Activity menu = Host.launch().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		assertTrue(menu instanceof WelcomeActivity);
+		App app = App.getInstance();
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels, app.screenW);
+		assertEquals(10, app.icons.size());
+		assertEquals(2, app.arcadeMaps.size());
+		assertEquals(3, app.classicMaps.size());
+		assertEquals(Integer.valueOf(0), app.arcadeStarsMap.get(1));
+		assertEquals(Integer.valueOf(-1), app.classicStarsMap.get(2));
+		assertEquals(R.drawable.lg_en, shadowOf(menu.findViewById(R.id.iv_title).getBackground())
+				.getCreatedFromResId());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_normal_layout).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.ll_infinity_layout).getVisibility());
+		assertTrue(com.soltara.FruitsLink.tools.SoundPlay.getInstance().isPlay());
+
+		View screen = menu.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		FileOutputStream out = new FileOutputStream("target/start.png");
+		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
