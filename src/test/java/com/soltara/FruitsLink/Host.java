@@ -7,6 +7,10 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.SoundPool;
+import android.view.View;
 
 import com.soltara.FruitsLink.tools.GameController;
 import com.soltara.FruitsLink.tools.SoundPlay;
@@ -15,16 +19,19 @@ import com.soltara.FruitsLink.view.GameView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The part of a device that Robolectric leaves to the launcher, in one place for the start and
  * the tests: a media decoder's info for each sound, the app's own task as the running task, and
- * a new process, whose statics start empty.
+ * a new process, whose statics start empty. Each sound is given an hour, so that no looping
+ * track comes round within a test: Robolectric's player doubles its events on each loop.
  */
 public final class Host {
 
@@ -32,7 +39,7 @@ public final class Host {
 	}
 
 	public static void prepare() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Context context = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(context, WelcomeActivity.class);
@@ -49,13 +56,38 @@ public final class Host {
 	}
 
 	/** Starts the app as the launcher does: the manifest's launcher activity, under App. */
-	public static ActivityController<? extends Activity> launch() throws Exception {
+	public static Activity launch() throws Exception {
 		prepare();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(activity, intent).setup();
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** Starts the activity that the last one asked for, as the system does. */
+	public static Activity follow(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		Activity started = Robolectric.buildActivity(activity, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return started;
+	}
+
+	/** Draws the activity's window once, as the screen does on each frame. */
+	public static Bitmap frame(Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** How many effects the app's sound pool has played. */
+	public static int effectsPlayed() {
+		Object pool = ReflectionHelpers.getField(SoundPlay.getInstance(), "soundPool");
+		List<?> played = ReflectionHelpers.getField(shadowOf((SoundPool) pool), "playedSounds");
+		return played.size();
 	}
 
 	private static void clear(Class<?> owner, String name) {

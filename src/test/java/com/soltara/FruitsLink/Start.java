@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class Start {
 
 	@Test
 	public void startShowsTheMenu() throws Exception {
-		Activity menu = Host.launch().get();
+		Activity menu = Host.launch();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
 		assertTrue(menu instanceof WelcomeActivity);
@@ -44,11 +43,8 @@ public class Start {
 		assertEquals(View.GONE, menu.findViewById(R.id.ll_infinity_layout).getVisibility());
 		assertTrue(com.soltara.FruitsLink.tools.SoundPlay.getInstance().isPlay());
 
-		View screen = menu.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shot));
 		FileOutputStream out = new FileOutputStream("target/start.png");
-		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		Host.frame(menu).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
 }
