@@ -184,7 +184,7 @@ public class GameTest {
 		link(4, 5, 7, 5);
 		assertFalse(dead());
 		assertEquals(4, tiles());
-		assertEquals(map()[1][1] + map()[2][2] + map()[2][1] + map()[1][2], 14);
+		assertEquals(14, map()[1][1] + map()[2][2] + map()[2][1] + map()[1][2]);
 	}
 
 	@Test
