@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -232,7 +231,7 @@ public class GameTest {
 	}
 
 	private int stars() {
-		return shadowOf(dialog().findViewById(R.id.ratingBar).getBackground()).getCreatedFromResId();
+		return Host.background(dialog().findViewById(R.id.ratingBar));
 	}
 
 	@Test
@@ -382,14 +381,14 @@ public class GameTest {
 		assertTrue(App.playBgMusic);
 		assertFalse(SoundPlay.getInstance().isPlay());
 		assertEquals(R.drawable.bg_no_music_selector,
-				shadowOf(game.findViewById(R.id.iv_bgmusic_off).getBackground()).getCreatedFromResId());
+				Host.background(game.findViewById(R.id.iv_bgmusic_off)));
 		click(R.id.iv_bgmusic_off);
 		assertTrue(SoundPlay.getInstance().isPlay());
 
 		click(R.id.iv_sound_off);
 		assertTrue(App.playSound);
 		assertEquals(R.drawable.no_sound_selector,
-				shadowOf(game.findViewById(R.id.iv_sound_off).getBackground()).getCreatedFromResId());
+				Host.background(game.findViewById(R.id.iv_sound_off)));
 		click(R.id.iv_shuffle);
 		assertEquals(played, Host.effectsPlayed());
 		click(R.id.iv_sound_off);

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,29 +49,34 @@ public final class Host {
 		GameView.level = 0;
 		GameController.score = 0;
 		GameParams.gameModel = null;
-		clear(GameActivity.class, "gameController");
-		clear(GameParams.class, "paramInstance");
-		clear(SoundPlay.class, "instance");
+		ReflectionHelpers.setStaticField(GameActivity.class, "gameController", null);
+		ReflectionHelpers.setStaticField(GameParams.class, "paramInstance", null);
+		ReflectionHelpers.setStaticField(SoundPlay.class, "instance", null);
 	}
 
 	/** Starts the app as the launcher does: the manifest's launcher activity, under App. */
 	public static Activity launch() throws Exception {
 		prepare();
 		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+	}
+
+	/** Starts the activity that the last one asked for, as the system does. */
+	public static Activity follow(Activity from) throws Exception {
+		Activity started = start(shadowOf(from).getNextStartedActivity());
+		ShadowLooper.idleMainLooper();
+		return started;
+	}
+
+	private static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
 
-	/** Starts the activity that the last one asked for, as the system does. */
-	public static Activity follow(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		Activity started = Robolectric.buildActivity(activity, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		return started;
+	/** The drawable resource a view's background was made from. */
+	public static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	/** Draws the activity's window once, as the screen does on each frame. */
@@ -88,15 +92,5 @@ public final class Host {
 		Object pool = ReflectionHelpers.getField(SoundPlay.getInstance(), "soundPool");
 		List<?> played = ReflectionHelpers.getField(shadowOf((SoundPool) pool), "playedSounds");
 		return played.size();
-	}
-
-	private static void clear(Class<?> owner, String name) {
-		try {
-			Field field = owner.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

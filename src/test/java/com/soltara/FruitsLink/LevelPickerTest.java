@@ -64,10 +64,6 @@ public class LevelPickerTest {
 		return cell.findViewById(R.id.iv_ratingBar).getVisibility() == View.VISIBLE;
 	}
 
-	private int background(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
 	private void tap(int level) {
 		firstPage().performItemClick(level(level), level - 1, level - 1);
 	}
@@ -107,12 +103,12 @@ public class LevelPickerTest {
 		open(R.id.tv_game_arcade);
 
 		assertTrue(open(level(1)));
-		assertEquals(R.drawable.star_0, background(level(1).findViewById(R.id.iv_ratingBar)));
-		assertEquals(R.drawable.chose_level_selector, background(level(1).findViewById(R.id.tv_count)));
-		assertEquals(R.drawable.star_3, background(level(2).findViewById(R.id.iv_ratingBar)));
-		assertEquals(R.drawable.star_1, background(level(3).findViewById(R.id.iv_ratingBar)));
-		assertEquals(R.drawable.star_2, background(level(4).findViewById(R.id.iv_ratingBar)));
+		assertEquals(R.drawable.star_0, Host.background(level(1).findViewById(R.id.iv_ratingBar)));
+		assertEquals(R.drawable.chose_level_selector, Host.background(level(1).findViewById(R.id.tv_count)));
+		assertEquals(R.drawable.star_3, Host.background(level(2).findViewById(R.id.iv_ratingBar)));
+		assertEquals(R.drawable.star_1, Host.background(level(3).findViewById(R.id.iv_ratingBar)));
+		assertEquals(R.drawable.star_2, Host.background(level(4).findViewById(R.id.iv_ratingBar)));
 		assertFalse(open(level(5)));
-		assertEquals(R.drawable.bt_chlevel_lock, background(level(5).findViewById(R.id.tv_count)));
+		assertEquals(R.drawable.bt_chlevel_lock, Host.background(level(5).findViewById(R.id.tv_count)));
 	}
 }

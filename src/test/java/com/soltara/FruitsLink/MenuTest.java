@@ -36,7 +36,7 @@ public class MenuTest {
 	}
 
 	private int background(int id) {
-		return shadowOf(menu.findViewById(id).getBackground()).getCreatedFromResId();
+		return Host.background(menu.findViewById(id));
 	}
 
 	private void click(int id) {

@@ -2,7 +2,6 @@ package com.soltara.FruitsLink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -37,8 +36,7 @@ public class Start {
 		assertEquals(3, app.classicMaps.size());
 		assertEquals(Integer.valueOf(0), app.arcadeStarsMap.get(1));
 		assertEquals(Integer.valueOf(-1), app.classicStarsMap.get(2));
-		assertEquals(R.drawable.lg_en, shadowOf(menu.findViewById(R.id.iv_title).getBackground())
-				.getCreatedFromResId());
+		assertEquals(R.drawable.lg_en, Host.background(menu.findViewById(R.id.iv_title)));
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.ll_normal_layout).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.ll_infinity_layout).getVisibility());
 		assertTrue(com.soltara.FruitsLink.tools.SoundPlay.getInstance().isPlay());
