@@ -111,6 +111,7 @@ public class GameActivity extends Activity {
 				if (gameController == null) {
 					gameController = new GameController();
 				}
+				GameParams.gameModel = gameMode;
 				try {
 					gameParams.setTime(gameMode);
 					gameController.readSaveGame(this);

@@ -371,6 +371,12 @@ public class GameTest {
 		assertEquals("x0", text(R.id.tv_tips));
 		assertEquals("x1", text(R.id.tv_shuffle));
 		Host.frame(game);
+		// The eleventh link of a chain adds a tip; a second pair keeps the board from clearing.
+		for (int i = 0; i < 11; i++) {
+			arrange(2, 2, 1, 3, 2, 1, 5, 5, 2, 6, 6, 2);
+			link(2, 2, 3, 2);
+		}
+		assertEquals("x1", text(R.id.tv_tips));
 	}
 
 	@Test
