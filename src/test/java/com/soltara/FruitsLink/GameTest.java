@@ -51,6 +51,7 @@ public class GameTest {
 			game = next;
 			return;
 		}
+		Host.fill(next);
 		GameView.level = level;
 		next.startActivity(new Intent(next, GameActivity.class).putExtra(GameParams.GAME_MODLE, mode));
 		game = Host.follow(next);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.SoundPool;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.soltara.FruitsLink.tools.GameController;
@@ -72,6 +73,19 @@ public final class Host {
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/**
+	 * Lets a level picker fill its pages, as its timer does once the screen is laid out; the timer
+	 * stops only then, so a picker left unfilled goes on posting into later tests.
+	 */
+	public static void fill(Activity picker) throws InterruptedException {
+		ViewPager pager = (ViewPager) picker.findViewById(R.id.vp_chose_level);
+		for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The drawable resource a view's background was made from. */

@@ -20,7 +20,6 @@ import com.soltara.FruitsLink.view.GameView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelPickerTest {
@@ -32,12 +31,7 @@ public class LevelPickerTest {
 		Activity menu = Host.launch();
 		menu.findViewById(mode).performClick();
 		picker = Host.follow(menu);
-		ViewPager pager = (ViewPager) picker.findViewById(R.id.vp_chose_level);
-		for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		ShadowLooper.idleMainLooper();
+		Host.fill(picker);
 	}
 
 	private int pages() {
