@@ -113,6 +113,7 @@ public class App extends Application {
 			for(int i=0;i<iconsCount;i++){
 				InputStream is = getAssets().open("image/element_"+(i+1)+imageType);
 				icons.add(BitmapFactory.decodeStream(is));
+				is.close();
 			}
 		} catch (IOException e) {
 			// An IOException stops loading there and keeps the icons already decoded.

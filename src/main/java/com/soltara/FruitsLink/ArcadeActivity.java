@@ -58,7 +58,7 @@ public class ArcadeActivity extends FragmentActivity {
 		vpLevel = (ViewPager) findViewById(R.id.vp_chose_level);
 		tvTitle = (TextView) findViewById(R.id.tv_level_title);
 		tvTitle.setText(R.string.arcade);
-		// Polls every 200 ms from the start until the handler cancels the timer.
+		// Polls every 200 ms from the start until the handler, or onDestroy, cancels the timer.
 		timer.schedule(task, 0, 200);
 		
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -78,5 +78,11 @@ public class ArcadeActivity extends FragmentActivity {
 	protected void onRestart() {
 		App.getInstance().resetMediaPlayer();
 		super.onRestart();
+	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		App.getInstance().activityList.remove(this);
+		super.onDestroy();
 	}
 }

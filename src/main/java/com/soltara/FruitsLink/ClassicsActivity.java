@@ -57,7 +57,7 @@ public class ClassicsActivity extends FragmentActivity {
 		tvTitle = (TextView) findViewById(R.id.tv_level_title);
 		tvTitle.setText(R.string.classic);
 		
-		// Polls every 200 ms, starting now, until the handler cancels.
+		// Polls every 200 ms, starting now, until the handler or onDestroy cancels.
 		timer.schedule(task, 0, 200);
 		
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -77,5 +77,11 @@ public class ClassicsActivity extends FragmentActivity {
 	protected void onRestart() {
 		App.getInstance().resetMediaPlayer();
 		super.onRestart();
+	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		App.getInstance().activityList.remove(this);
+		super.onDestroy();
 	}
 }

@@ -172,9 +172,11 @@ public class GameActivity extends Activity {
 			} else {
 				initAds();
 				SoundPlay.getInstance().play(GameParams.WIN, 0);
-				// Stores 0 for the following level under this mode's preference name.
+				// Opens the following level with 0 stars under this mode's preference name, keeping
+				// any stars it already has.
 				MyPreferenceUtils.putInt(this, gameMode, GameView.level + 1
-						+ "", 0);
+						+ "", Math.max(0, MyPreferenceUtils.getInt(this, gameMode,
+								GameView.level + 1 + "")));
 				gameController.pause();
 				showWinDialog();
 			}
@@ -337,9 +339,11 @@ public class GameActivity extends Activity {
 			ratingBar.setBackgroundResource(R.drawable.star_2);
 			star = 2;
 		}
-		resetStars(GameView.level, star);
-		// The next level is stored with 0 stars.
-		resetStars(GameView.level + 1, 0);
+		// A replay keeps the better rating, and the next level opens with 0 stars unless it has some.
+		resetStars(GameView.level, Math.max(star,
+				MyPreferenceUtils.getInt(this, gameMode, String.valueOf(GameView.level))));
+		resetStars(GameView.level + 1, Math.max(0,
+				MyPreferenceUtils.getInt(this, gameMode, String.valueOf(GameView.level + 1))));
 	}
 
 	private void showWinDialog() {
@@ -456,9 +460,8 @@ public class GameActivity extends Activity {
 				break;
 			case R.id.btn_menu:
 				if (gameMode.equals("infinity")) {
-					// A save is written only while this activity has never created the score
-					// dialog.
-					if (scoreDialog == null) {
+					// A save is written unless the score dialog of a finished game is showing.
+					if (scoreDialog == null || !scoreDialog.isShowing()) {
 						gameController.tempSaveGame();
 					}
 				}
@@ -499,7 +502,11 @@ public class GameActivity extends Activity {
 
 	@Override
 	protected void onRestart() {
-		gameController.resume();
+		// The clock stays stopped behind an open pause or win dialog until its button is pressed.
+		if (!(pauseDialog != null && pauseDialog.isShowing())
+				&& !(winDialog != null && winDialog.isShowing())) {
+			gameController.resume();
+		}
 		App.getInstance().resetMediaPlayer();
 		super.onRestart();
 	}

@@ -290,6 +290,7 @@ public class WelcomeActivity extends Activity
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     }
+                    exitDialog.dismiss();
                     finish();
                     break;
             }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.soltara.FruitsLink.sqlite.DBManager;
 import com.soltara.FruitsLink.util.GameParams;
@@ -74,5 +75,14 @@ public class ExitAndDatabaseTest {
 		db.queryScore();
 		assertEquals("6_90", scores.get(0));
 		assertEquals("5_70", scores.get(1));
+
+		// Level rows are never scores, however few scores there are.
+		SQLiteDatabase table = App.getInstance().openOrCreateDatabase("game.db", Context.MODE_PRIVATE, null);
+		table.delete("game_info", "model=?", new String[] { "infinity" });
+		table.close();
+		db.insert("Arcade", 3, 2, 0);
+		db.insert(40);
+		db.queryScore();
+		assertEquals(1, scores.size());
 	}
 }

@@ -155,6 +155,9 @@ public class GameTest {
 	public void linkingRemovesThePairScoresAndTidiesTheBoard() throws Exception {
 		start(R.id.tv_game_arcade, "Arcade", 1);
 		arrange(2, 2, 1, 5, 2, 1, 6, 2, 2, 6, 5, 2, 3, 7, 3, 4, 7, 3);
+		ProgressBars combo = (ProgressBars) game.findViewById(R.id.pb_combo);
+		int[] reported = { -1 };
+		combo.setOnProgressChangeListener((duration, progress, rate) -> reported[0] = progress);
 		tap(2, 2);
 		tap(6, 2);
 		assertEquals(Arrays.asList(new Point(6, 2)), board().getSelected());
@@ -170,8 +173,8 @@ public class GameTest {
 		link(3, 7, 4, 7);
 		assertEquals("30", text(R.id.tv_game_score));
 		waitFor(R.id.tv_combo, "2");
-		ProgressBars combo = (ProgressBars) game.findViewById(R.id.pb_combo);
 		assertTrue(combo.getProgress() > 0 && combo.getProgress() <= 1000);
+		assertEquals(combo.getProgress(), reported[0]);
 		waitFor(R.id.tv_combo, "0");
 	}
 
@@ -256,9 +259,14 @@ public class GameTest {
 		assertEquals(16, tiles());
 		win(25);
 		assertEquals(R.drawable.star_1, stars());
-		assertEquals(Integer.valueOf(1), App.getInstance().arcadeStarsMap.get(2));
+		// A replay keeps the better rating, and the stars of the level after it.
+		assertEquals(Integer.valueOf(2), App.getInstance().arcadeStarsMap.get(2));
 		clickIn(dialog(), R.id.btn_menu);
 		assertTrue(game.isFinishing());
+		start(R.id.tv_game_arcade, "Arcade", 1);
+		win(25);
+		assertEquals(Integer.valueOf(3), App.getInstance().arcadeStarsMap.get(1));
+		assertEquals(2, MyPreferenceUtils.getInt(game, "Arcade", "2"));
 	}
 
 	@Test
@@ -272,13 +280,20 @@ public class GameTest {
 		start(R.id.tv_game_classics, "classics", 44);
 		win(0);
 		assertEquals(View.VISIBLE, dialog().findViewById(R.id.btn_nextlevel).getVisibility());
-		assertEquals(Integer.valueOf(0), App.getInstance().classicStarsMap.get(45));
+		assertEquals(Integer.valueOf(3), App.getInstance().classicStarsMap.get(45));
 	}
 
 	@Test
 	public void aClearedInfinityBoardGoesOnWithMoreTools() throws Exception {
 		start(R.id.tv_game_infinity, "infinity", 1);
-		win(0);
+		arrange(3, 3, 5, 6, 3, 5);
+		tap(3, 3);
+		tap(6, 3);
+		Host.frame(game);
+		// Until the emptied board's redraw, Tips and Shuffle have no pair to act on.
+		click(R.id.iv_tips);
+		click(R.id.iv_shuffle);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertEquals(0, ShadowDialog.getShownDialogs().size());
 		assertEquals("Level 2", text(R.id.tv_game_level));
 		assertEquals("x2", text(R.id.tv_tips));
@@ -324,6 +339,9 @@ public class GameTest {
 		clickIn(scores, R.id.btn_retry);
 		assertEquals("Level 1", text(R.id.tv_game_level));
 		assertEquals("0", text(R.id.tv_game_score));
+		click(R.id.iv_game_pause);
+		clickIn(dialog(), R.id.btn_menu);
+		assertTrue(new File(App.getInstance().cachePath, App.getInstance().cacheName).exists());
 	}
 
 	@Test
@@ -333,6 +351,8 @@ public class GameTest {
 		click(R.id.iv_game_pause);
 		Dialog pause = dialog();
 		assertTrue(pause.isShowing());
+		// Leaving the app and coming back leaves the clock stopped behind the dialog.
+		Host.lifecycle(game).pause().stop().restart().start().resume();
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		clickIn(pause, R.id.btn_continue);

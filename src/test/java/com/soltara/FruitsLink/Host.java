@@ -20,12 +20,15 @@ import com.soltara.FruitsLink.view.GameView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The part of a device that Robolectric leaves to the launcher, in one place for the start and
@@ -34,6 +37,8 @@ import java.util.List;
  * track comes round within a test: Robolectric's player doubles its events on each loop.
  */
 public final class Host {
+
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
 	private Host() {
 	}
@@ -72,7 +77,18 @@ public final class Host {
 	private static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent)
+				.setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/**
+	 * The controller of a started activity, to move it through its lifecycle as the system does
+	 * when the user leaves the app or comes back.
+	 */
+	public static ActivityController<? extends Activity> lifecycle(Activity activity) {
+		return controllers.get(activity);
 	}
 
 	/**

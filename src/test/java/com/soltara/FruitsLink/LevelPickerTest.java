@@ -87,6 +87,8 @@ public class LevelPickerTest {
 		assertEquals(3, pages());
 		picker.findViewById(R.id.btn_back).performClick();
 		assertTrue(picker.isFinishing());
+		Host.lifecycle(picker).destroy();
+		assertFalse(App.getInstance().activityList.contains(picker));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -51,6 +54,7 @@ public class MenuTest {
 	@Test
 	public void musicToggleStopsAndRestartsTheMusic() {
 		assertTrue(SoundPlay.getInstance().isPlay());
+		MediaPlayer first = ReflectionHelpers.getField(SoundPlay.getInstance(), "mediaPlayer");
 		click(R.id.iv_bgmusic_off);
 		assertEquals(R.drawable.bg_no_music_selector, background(R.id.iv_bgmusic_off));
 		assertTrue(App.playBgMusic);
@@ -59,6 +63,7 @@ public class MenuTest {
 		assertEquals(R.drawable.bg_music_selector, background(R.id.iv_bgmusic_off));
 		assertFalse(App.playBgMusic);
 		assertTrue(SoundPlay.getInstance().isPlay());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
@@ -132,6 +137,9 @@ public class MenuTest {
 
 	@Test
 	public void backClosesTheSubmenuFirstThenAsksToExit() throws Exception {
+		MediaPlayer music = ReflectionHelpers.getField(SoundPlay.getInstance(), "mediaPlayer");
+		// As on a device, a released player refuses every call.
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		assertTrue(save().createNewFile());
 		click(R.id.tv_game_infinity);
 		pressBack();
@@ -148,6 +156,8 @@ public class MenuTest {
 		pressBack();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit_ok).performClick();
 		assertTrue(menu.isFinishing());
+		Host.lifecycle(menu).destroy();
+		assertFalse(SoundPlay.getInstance().isPlay());
 	}
 
 	private void pressBack() {

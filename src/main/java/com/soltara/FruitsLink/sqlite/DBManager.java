@@ -103,8 +103,8 @@ public class DBManager {
 		sqLiteDatabase = databaseHelper.getReadableDatabase();
 		//先清空一下，避免残留旧数据
 		GameParams.getInstance().scoreMap.clear();
-		// Top four rows of the whole table by score, highest first.
-		Cursor cursor = sqLiteDatabase.query("game_info", null, null, null,
+		// Top four infinity rows by score, highest first.
+		Cursor cursor = sqLiteDatabase.query("game_info", null, "model=?", new String[] { "infinity" },
 				null, null, "score desc", "4");
 		while (cursor.moveToNext()) {
 			int score = cursor.getInt(cursor.getColumnIndex("score"));

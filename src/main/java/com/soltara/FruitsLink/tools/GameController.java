@@ -373,7 +373,8 @@ public class GameController {
 
 	public void shuffleButton() {
 
-		if (shuffle == 0) {
+		// An emptied board, before its redraw, has nothing to shuffle.
+		if (shuffle == 0 || win()) {
 			tvShuffle.setText("x" + shuffle);
 			return;
 		}
@@ -400,7 +401,7 @@ public class GameController {
 		for (int i = 0; i < nSize; i++) {
 			// Tiles are removed in pairs, so nSize is 0, which skips the loop, or at least 2,
 			// which keeps the bound of nextInt positive.
-			int tmpV = rand.nextInt(nSize - 1);
+			int tmpV = rand.nextInt(nSize);
 			Point pCurrent = lPoint.get(i);
 			Point pChange = lPoint.get(tmpV);
 
@@ -432,7 +433,7 @@ public class GameController {
 
 		int nSize = lPoint.size();
 		for (int i = 0; i < nSize; i++) {
-			int tmpV = rand.nextInt(nSize - 1);
+			int tmpV = rand.nextInt(nSize);
 			Point pCurrent = lPoint.get(i);
 			Point pChange = lPoint.get(tmpV);
 
@@ -709,7 +710,8 @@ public class GameController {
      * 自动消除
      */
     public void autoErase() {
-        if (help == 0) {
+        // With no linkable pair (e.g. the last pair just cleared) no tip is spent.
+        if (help == 0 || die()) {
             tvTips.setText("x" + help);
             return;
         }

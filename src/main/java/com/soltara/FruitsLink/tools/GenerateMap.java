@@ -461,7 +461,7 @@ public class GenerateMap {
 		case 6:
 			for (int i = 1; i < iFor; i++) {
 				for (int j = 1; j < jFor; j++, j++) {
-					if ((j == 1 && i == 3) && i == 4 || (j == 3 || j == 7)) {
+					if ((j == 1 && (i == 3 || i == 4)) || (j == 3 || j == 7)) {
 						map[i][j] = 0;
 						map[i][j + 1] = 0;
 					} else {

@@ -51,6 +51,7 @@ public class SoundPlay {
         try {
             AssetFileDescriptor afd = context.getAssets().openFd(path);
             int soundId = soundPool.load(afd, 1);
+            afd.close();
             // The index is the caller's key, and loading again under the same index replaces the
             // mapping. SoundPool loads asynchronously, so a play right after loading may be
             // silent.
@@ -62,9 +63,12 @@ public class SoundPlay {
 
     public void loadBgMusic(Context context) {
         try {
+            // A player loaded before is let go first.
+            releaseMedia();
             AssetFileDescriptor afd = context.getAssets().openFd("raw/game_bg.ogg");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.setLooping(true); // 设置循环
             // prepare blocks until the file is ready and must come before start.
             mediaPlayer.prepare(); // 准备
@@ -89,7 +93,7 @@ public class SoundPlay {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
-
+            mediaPlayer = null;
         }
     }
 

@@ -58,6 +58,9 @@ public class ProgressBars extends View {
         // Progress is capped at the maximum only from above. Values below zero are stored
         // unchanged.
         this.mProgress = (progerss > mDuration) ? mDuration : progerss ;  
+        if (mOnChangeListener != null) {
+            mOnChangeListener.onChange(mDuration, mProgress, getRateOfProgress());
+        }
         invalidate();  
     }  
     /**
