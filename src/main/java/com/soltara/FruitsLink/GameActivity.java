@@ -64,9 +64,9 @@ public class GameActivity extends Activity {
 
 		loadAD();
 
-		// load() acts only on 12 (level cleared), 13 (game over) and 14 (paused); 10 and 11 are
+		// load() acts only on STATE_WIN, STATE_LOSE and STATE_PAUSE; STATE_MENU and STATE_GAME are
 		// only recorded.
-		state = 10;
+		state = GameParams.STATE_MENU;
 		dbManager = new DBManager(this);
 		gameParams = GameParams.getInstance();
 		tvShuffle = (ImageView) findViewById(R.id.iv_shuffle);
@@ -102,8 +102,7 @@ public class GameActivity extends Activity {
 		ivSound.setOnClickListener(new ClickListener());
 		play = SoundPlay.getInstance();
 		Intent intent = getIntent();
-		// The extra key is matched exactly, leading space included.
-		gameMode = intent.getStringExtra(" game_modle");
+		gameMode = intent.getStringExtra(GameParams.GAME_MODLE);
 		String cmd = intent.getStringExtra("continue");
 		Log.e("lp", "-->" + cmd);
 		if (cmd != null) {
@@ -160,7 +159,7 @@ public class GameActivity extends Activity {
 		dismissDialog();
 		// In infinity mode a cleared board leads straight into the next one with extra tools and
 		// no dialog.
-		if (state == 12) {
+		if (state == GameParams.STATE_WIN) {
 			if (gameMode.equalsIgnoreCase("infinity")) {
 				gameController.addToolsCount();
 				gameParams.setTime(gameMode);
@@ -180,7 +179,7 @@ public class GameActivity extends Activity {
 				gameController.pause();
 				showWinDialog();
 			}
-		} else if (state == 13) {
+		} else if (state == GameParams.STATE_LOSE) {
 			gameController.done();
 			SoundPlay.getInstance().play(GameParams.OVER, 0);
 			initAds();
@@ -194,7 +193,7 @@ public class GameActivity extends Activity {
 			} else {
 				showLoseDialog();
 			}
-		} else if (state == 14) {
+		} else if (state == GameParams.STATE_PAUSE) {
 			gameController.pause();
 			showPauseDialog();
 		}
@@ -427,7 +426,7 @@ public class GameActivity extends Activity {
 				play.doPlay(App.getInstance().playSound);
 				break;
 			case R.id.iv_game_pause:
-				setState(14);
+				setState(GameParams.STATE_PAUSE);
 				break;
 			case R.id.iv_tips:
 				gameController.autoErase();
@@ -438,8 +437,8 @@ public class GameActivity extends Activity {
 			case R.id.btn_retry:
 				loadAD();
 				GameController.score = 0;
-				// setState(10) already dismisses the dialogs through load().
-				setState(10);
+				// setState already dismisses the dialogs through load().
+				setState(GameParams.STATE_MENU);
 				dismissDialog();
 				if (gameMode.equals("infinity")) {
 					// An infinity retry restarts at level 1 on an 8x8 grid with square icons sized
@@ -471,7 +470,7 @@ public class GameActivity extends Activity {
 			case R.id.btn_continue:
 				dismissDialog();
 				// Set directly, so load() is not run on resume.
-				state = 11;
+				state = GameParams.STATE_GAME;
 				gameController.resume();
 				break;
 			case R.id.btn_nextlevel:
@@ -531,7 +530,7 @@ public class GameActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens the pause dialog instead of leaving, and the key is consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setState(14);
+			setState(GameParams.STATE_PAUSE);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

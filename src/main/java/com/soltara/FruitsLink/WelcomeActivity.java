@@ -244,7 +244,7 @@ public class WelcomeActivity extends Activity
                     Intent intent = new Intent(WelcomeActivity.this,
                             GameActivity.class);
                     intent.putExtra("continue", "continue");
-                    intent.putExtra(" game_modle", "infinity");
+                    intent.putExtra(GameParams.GAME_MODLE, "infinity");
                     startActivity(intent);
                     break;
                 case R.id.tv_infinity_back:
@@ -432,9 +432,7 @@ public class WelcomeActivity extends Activity
     private void startIntents(String gameModle, Class<?> clas)
     {
         Intent intent = new Intent(WelcomeActivity.this, clas);
-        // The extra key is " game_modle" with a leading space. The continue launch uses it too,
-        // and any reader must match it character for character.
-        intent.putExtra(" game_modle", gameModle);
+        intent.putExtra(GameParams.GAME_MODLE, gameModle);
         startActivity(intent);
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
+import com.soltara.FruitsLink.util.GameParams;
 import com.soltara.FruitsLink.view.LevelFragment;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class LevelAdapter extends FragmentStatePagerAdapter {
 			Bundle args = new Bundle();
 			// The level list for this page travels in the fragment arguments.
 			args.putIntegerArrayList(LevelFragment.DATA_SIZE, list);
-			args.putString(" game_modle", model);
+			args.putString(GameParams.GAME_MODLE, model);
 			args.putInt(LevelFragment.HEIGHT, height);
 			fragment.setArguments(args);
 			sparseArray.put(pos, fragment);

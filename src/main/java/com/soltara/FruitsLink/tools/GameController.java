@@ -219,8 +219,8 @@ public class GameController {
 			timer.cancel();
 			timer = null;
 		}
-		// 13 is the state onFinish sets when time runs out; timers are not restarted then.
-		if(app.getState() != 13){
+		// STATE_LOSE is the state onFinish sets when time runs out; timers are not restarted then.
+		if(app.getState() != GameParams.STATE_LOSE){
 			timer = new Timer();
 			// The first decay tick fires immediately.
 			timer.schedule(new GameTimerTask(), 0, 215);
@@ -769,7 +769,7 @@ public class GameController {
 				// 胜利条件
 				if (win()) {
 					timer.cancel();		
-					app.setState(12);
+					app.setState(GameParams.STATE_WIN);
 				} else if (die()) {
 					shuffle();
 				}
@@ -780,10 +780,10 @@ public class GameController {
 		}
 
 		public void sleep(long delayMillis) {
-			// Only pending UPDATE_TXT messages (what 0) are dropped; the redraw is posted after
+			// Only pending UPDATE_TXT messages are dropped; the redraw is posted after
 			// the delay, so a drawn line stays visible for that time before the board repaints and
 			// the win and dead checks run.
-			this.removeMessages(0);
+			this.removeMessages(UPDATE_TXT);
 			Message msg = new Message();
 			msg.what = UPDATE_IMAGE;
 			sendMessageDelayed(msg, delayMillis);
@@ -801,7 +801,7 @@ public class GameController {
 		@Override
 		public void onFinish() {
 			pbTime.setProgress(0);
-			app.setState(13);
+			app.setState(GameParams.STATE_LOSE);
 		}
 
 		public long getCurDownTime() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.soltara.FruitsLink.App;
 import com.soltara.FruitsLink.GameActivity;
 import com.soltara.FruitsLink.R;
+import com.soltara.FruitsLink.util.GameParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,9 +48,7 @@ public class LevelFragment extends Fragment {
 	private boolean getDataFromBundle(Bundle savedInstanceState) {
 		if (savedInstanceState != null && savedInstanceState.containsKey(DATA_SIZE)) {
 			dataSize = savedInstanceState.getIntegerArrayList(DATA_SIZE);
-			// The key " game_modle" has a leading space and must match the extra written when a
-			// level is started.
-			model = savedInstanceState.getString(" game_modle");
+			model = savedInstanceState.getString(GameParams.GAME_MODLE);
 			height = savedInstanceState.getInt(HEIGHT);
 			if (model.equals("Arcade")) {
 				starsMap= App.getInstance().arcadeStarsMap;
@@ -179,7 +178,7 @@ public class LevelFragment extends Fragment {
 					//跳转游戏
 					GameView.level = dataSize.get(position);
 					Intent intent = new Intent(getActivity(), GameActivity.class);
-					intent.putExtra(" game_modle", model);
+					intent.putExtra(GameParams.GAME_MODLE, model);
 					startActivity(intent);
 					App.getInstance().finishAct();
 				}
