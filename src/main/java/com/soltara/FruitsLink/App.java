@@ -176,7 +176,7 @@ public class App extends Application {
 		}
 		activityList.clear();
 	}
-	public String isTopActivy(){
+	public String getTopPackageName(){
 		ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
 		String cmpNameTemp = null;
@@ -189,7 +189,7 @@ public class App extends Application {
 		// Runs only while playBgMusic is false. It stops the music when another package is on top,
 		// otherwise it reloads the music if it is not playing.
 		if(!playBgMusic){
-			String curName = isTopActivy();
+			String curName = getTopPackageName();
 			if(!curName.equalsIgnoreCase(packName)){
 				SoundPlay.getInstance().stopMediaPlayer();
 			}else{

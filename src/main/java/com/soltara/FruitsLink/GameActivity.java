@@ -37,8 +37,8 @@ public class GameActivity extends Activity {
 	 * creates it only when it is still null.
 	 */
 	private static GameController gameController = null;
-	private ImageView tvShuffle;
-	private ImageView tvTips;
+	private ImageView ivShuffle;
+	private ImageView ivTips;
 	private ImageView ivGamePause;
 	private ImageView ivBgMusic;
 	private ImageView ivSound;
@@ -69,8 +69,8 @@ public class GameActivity extends Activity {
 		state = GameParams.STATE_MENU;
 		dbManager = new DBManager(this);
 		gameParams = GameParams.getInstance();
-		tvShuffle = (ImageView) findViewById(R.id.iv_shuffle);
-		tvTips = (ImageView) findViewById(R.id.iv_tips);
+		ivShuffle = (ImageView) findViewById(R.id.iv_shuffle);
+		ivTips = (ImageView) findViewById(R.id.iv_tips);
 		ivGamePause = (ImageView) findViewById(R.id.iv_game_pause);
 		ivBgMusic = (ImageView) findViewById(R.id.iv_bgmusic_off);
 		ivSound = (ImageView) findViewById(R.id.iv_sound_off);
@@ -95,8 +95,8 @@ public class GameActivity extends Activity {
 			ivSound.setBackgroundResource(R.drawable.sound_selector);
 		}
 
-		tvShuffle.setOnClickListener(new ClickListener());
-		tvTips.setOnClickListener(new ClickListener());
+		ivShuffle.setOnClickListener(new ClickListener());
+		ivTips.setOnClickListener(new ClickListener());
 		ivGamePause.setOnClickListener(new ClickListener());
 		ivBgMusic.setOnClickListener(new ClickListener());
 		ivSound.setOnClickListener(new ClickListener());

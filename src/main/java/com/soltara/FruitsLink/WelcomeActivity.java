@@ -35,7 +35,7 @@ public class WelcomeActivity extends Activity
     private ImageView ivBgMusic, ivMore, ivSound, ivTitle;
     private Animation animArcade, animEnd, animTitle;
 
-    private LinearLayout normalLayout, infintyLayot;
+    private LinearLayout normalLayout, infinityLayout;
     private SoundPlay play;
 
     private String link = "raw/link.ogg";
@@ -93,7 +93,7 @@ public class WelcomeActivity extends Activity
         animEnd.start();
 
         normalLayout = (LinearLayout) findViewById(R.id.ll_normal_layout);
-        infintyLayot = (LinearLayout) findViewById(R.id.ll_infinity_layout);
+        infinityLayout = (LinearLayout) findViewById(R.id.ll_infinity_layout);
 
         tvNewGame = (TextView) findViewById(R.id.tv_infinity_new);
         tvContinue = (TextView) findViewById(R.id.tv_infinity_continue);
@@ -218,7 +218,7 @@ public class WelcomeActivity extends Activity
                     if (file.exists())
                     {
                         normalLayout.setVisibility(View.GONE);
-                        infintyLayot.setVisibility(View.VISIBLE);
+                        infinityLayout.setVisibility(View.VISIBLE);
                     }
                     else
                     {
@@ -249,7 +249,7 @@ public class WelcomeActivity extends Activity
                     break;
                 case R.id.tv_infinity_back:
                     normalLayout.setVisibility(View.VISIBLE);
-                    infintyLayot.setVisibility(View.GONE);
+                    infinityLayout.setVisibility(View.GONE);
                     break;
                 case R.id.tv_cancel:
                     if (dialog != null && dialog.isShowing())
@@ -305,7 +305,7 @@ public class WelcomeActivity extends Activity
         // Leave the main menu visible, so returning from a game never lands on the infinity
         // submenu.
         normalLayout.setVisibility(View.VISIBLE);
-        infintyLayot.setVisibility(View.GONE);
+        infinityLayout.setVisibility(View.GONE);
         super.onStop();
     }
 
@@ -409,10 +409,10 @@ public class WelcomeActivity extends Activity
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             // 返回键：先关闭无限模式菜单，否则弹出退出提示框
-            if (infintyLayot.getVisibility() == View.VISIBLE)
+            if (infinityLayout.getVisibility() == View.VISIBLE)
             {
                 normalLayout.setVisibility(View.VISIBLE);
-                infintyLayot.setVisibility(View.GONE);
+                infinityLayout.setVisibility(View.GONE);
             }
             else
             {

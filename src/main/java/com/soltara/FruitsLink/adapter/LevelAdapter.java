@@ -36,8 +36,8 @@ public class LevelAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return getFragment(arg0);
+	public Fragment getItem(int position) {
+		return getFragment(position);
 	}
 
 	@Override

@@ -294,9 +294,9 @@ public class GameController {
 		// Icons are rebuilt from the saved bytes, replacing the current set.
 		App.getInstance().icons.clear();
 		for (int i = 0; i < bmpList.size(); i++) {
-			byte[] b2 = bmpList.get(i);
-			Bitmap bmp2 = BitmapFactory.decodeByteArray(b2, 0, b2.length);
-			App.getInstance().icons.add(bmp2);
+			byte[] bytes = bmpList.get(i);
+			Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			App.getInstance().icons.add(bmp);
 		}
 		if (countTime != null){
 			countTime.cancel();
@@ -793,7 +793,7 @@ public class GameController {
 	 * 游戏计时器
 	 */
 	public class CountTime extends CountDownTimer {
-		private long CurDownTime;
+		private long curDownTime;
 		public CountTime(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
@@ -805,12 +805,12 @@ public class GameController {
 		}
 
 		public long getCurDownTime() {
-			return CurDownTime;
+			return curDownTime;
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			CurDownTime = millisUntilFinished;
+			curDownTime = millisUntilFinished;
 			pbTime.setProgress((int) countTime.getCurDownTime());
 		}
 
