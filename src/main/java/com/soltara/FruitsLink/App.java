@@ -181,7 +181,7 @@ public class App extends Application {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
 		String cmpNameTemp = null;
 		if(null != runningTaskInfos){
-			cmpNameTemp = (runningTaskInfos.get(0).topActivity).getPackageName().toString();
+			cmpNameTemp = runningTaskInfos.get(0).topActivity.getPackageName();
 		}
 		return cmpNameTemp;
 	}

@@ -213,8 +213,7 @@ public class GameActivity extends Activity {
 			Iterator<Map.Entry<Integer, String>> iter = GameParams.getInstance().scoreMap
 					.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter
-						.next();
+				Map.Entry<Integer, String> entry = iter.next();
 				int key = entry.getKey();
 				String val = entry.getValue();
 				// The id runs up to the last underscore and the score starts after the first, so

@@ -81,7 +81,7 @@ public class GenerateMap {
 	 */
 	private int[][] next15Level(int countX, int level, int icon, int[][] map,
 			int iFor, int jFor) {
-		switch (level - 1 + 1) {
+		switch (level) {
 		case 16:
 			for (int i = 1; i < iFor; i++) {
 				for (int j = 1; j < jFor; j++, j++) {
@@ -364,7 +364,7 @@ public class GenerateMap {
 	 */
 	private int[][] pre15Level(int countX, int level, int icon, int[][] map,
 			int iFor, int jFor) {
-		switch (level - 1 + 1) {
+		switch (level) {
 		case 1:
 			for (int i = 1; i < iFor; i++) {
 				for (int j = 1; j < jFor; j++, j++) {

@@ -79,7 +79,7 @@ public class SoundPlay {
     }
 
     public boolean isPlay() {
-        return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     public void stopMediaPlayer() {

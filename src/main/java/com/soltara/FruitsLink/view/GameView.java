@@ -318,7 +318,6 @@ public class GameView extends View {
 
 	public void UpDownLeave(Point pPoint_1, Point pPoint_2)
 	{
-		int nColumn = map.length - 2;
 		int nRow = map[0].length - 2;
 		List<Point> lPoint = new ArrayList<Point>();
 		// The point nearer the middle row goes first. Its move only touches cells between it and
@@ -352,7 +351,6 @@ public class GameView extends View {
 
 	public void UpDownFold(Point pPoint_1, Point pPoint_2)
 	{
-		int nColumn = map.length - 2;
 		int nRow = map[0].length - 2;
 		List<Point> lPoint = new ArrayList<Point>();
 		// The farther point goes first, because each move spans from the point to the outer edge
@@ -386,7 +384,6 @@ public class GameView extends View {
 	public void LeftRightLeave(Point pPoint_1 ,Point pPoint_2)
 	{
 		int nColumn = map.length - 2;
-		int nRow = map[0].length - 2;
 		List<Point> lPoint = new ArrayList<Point>();
 		// Same ordering rule as UpDownLeave, by column.
 		if (Math.abs(pPoint_1.x - nColumn/2) > Math.abs(pPoint_2.x - nColumn/2))
@@ -417,7 +414,6 @@ public class GameView extends View {
 	public void LeftRightFold(Point pPoint_1, Point pPoint_2)
 	{
 		int nColumn = map.length - 2;
-		int nRow = map[0].length - 2;
 		List<Point> lPoint = new ArrayList<Point>();
 		// Same ordering rule as UpDownFold, by column.
 		if (Math.abs(pPoint_1.x - nColumn/2) > Math.abs(pPoint_2.x - nColumn/2))
@@ -448,7 +444,6 @@ public class GameView extends View {
 	public void AllLeft(Point pPoint_1, Point pPoint_2)
 	{
 		int nColumn = map.length - 2;
-		int nRow = map[0].length - 2;
 		List<Point> lPoint = new ArrayList<Point>();
 		// Larger x goes first, since each move only touches columns from the point rightward and
 		// the other point's cell stays empty. Tiles shift toward smaller x.
@@ -472,7 +467,6 @@ public class GameView extends View {
 
 	public void AllUp(Point pPoint_1,Point pPoint_2)
 	{
-		int nColumn = map.length - 2;
 		int nRow = map[0].length - 2;
 		List<Point> lPoint = new ArrayList<Point>();
 		// Larger y goes first for the same reason. Tiles shift toward smaller y.
