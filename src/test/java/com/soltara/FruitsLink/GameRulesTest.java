@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the game's jobs rest on: linking, dead boards, tidying, boards, time and tools. */
+/** The rules the game rests on: linking, dead boards, tidying, boards, time and tools. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 
